@@ -1,0 +1,60 @@
+package com.jaltarix.base.util;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+/**
+ * Waits for the delay, starts the launch intent of the given package through startService, then
+ * stops itself.
+ */
+public class CloseSelfService extends Service {
+    private final String TAG = "CloseSelfService";
+
+    private final Handler handler;
+    private String PackageName;
+
+
+    public CloseSelfService() {
+        // new Handler() binds to the looper of the constructing thread.
+        this.handler = new Handler();
+    }
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            // Defaults to 200 ms when no "Delayed" extra is given. A null intent throws here, so
+            // nothing is scheduled.
+            final long stopDelayed = intent.getLongExtra("Delayed", 200);
+            PackageName = intent.getStringExtra("PackageName");
+            Log.d(TAG, " PackageName = " + PackageName);
+            Log.d(TAG, " flags = " + flags);
+            Log.d(TAG, " startId = " + startId);
+            Log.d(TAG, " stopDelayed = " + stopDelayed);
+
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final Intent LaunchIntent = CloseSelfService.this.getPackageManager().getLaunchIntentForPackage(PackageName);
+                        CloseSelfService.this.startService(LaunchIntent);
+                        Log.e(TAG, " LaunchIntent = " + LaunchIntent);
+                        CloseSelfService.this.stopSelf();
+                    } catch (Exception exception) {
+                        Log.e(TAG, exception.getMessage(), exception);
+                    }
+                }
+            }, stopDelayed);
+        } catch (Exception exception) {
+            Log.e(TAG, exception.getMessage(), exception);
+        }
+        // The default return value makes the service sticky, and a sticky restart delivers a null
+        // intent.
+        return super.onStartCommand(intent, flags, startId);
+    }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
