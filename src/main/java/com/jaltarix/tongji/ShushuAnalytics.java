@@ -23,6 +23,7 @@ public class ShushuAnalytics {
 	 */
 	public static final String TA_TIME_UTC = "GMT+7";
 	public static final String TA_SERVER_URL = "https://ta.collector.example";
+	public static final String TA_APP_ID = "YOUR_TA_APP_ID";
 	
 	private static ThinkingAnalyticsSDK _instance;
 	

@@ -15,6 +15,7 @@ import com.jaltarix.base.util.BatteryStatusReceiver;
 import com.jaltarix.base.util.NetWorkStatusReceiver;
 import com.jaltarix.social.facebook.FacebookBean;
 import com.jaltarix.social.line.LineBean;
+import com.jaltarix.tongji.ShushuAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +112,7 @@ public class Cocos2dxApp extends Cocos2dxActivity {
         try {
             PSNative.init(this);
             PSNetwork.init(this);
+            ShushuAnalytics.init(this, ShushuAnalytics.TA_APP_ID);
         } catch (Exception exception) {
             Log.e(SIG, exception.getMessage(), exception);
         }
@@ -186,6 +188,10 @@ public class Cocos2dxApp extends Cocos2dxActivity {
             lineBean = new LineBean();
             beanManager.add(lineBean);
 
+        }
+        {
+            // The shared manager, where ApkInstallTool registers, gets every callback too.
+            beanManager.add(BeanManager.getInstance());
         }
         beanManager.onCreate(this, savedInstanceState);
     }
@@ -399,6 +405,11 @@ public class Cocos2dxApp extends Cocos2dxActivity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        try {
+            beanManager.onRestoreInstanceState(this, savedInstanceState);
+        } catch (Exception exception) {
+            Log.e(SIG, exception.getMessage(), exception);
+        }
     }
 
     @Override

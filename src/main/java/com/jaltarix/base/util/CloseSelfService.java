@@ -7,8 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 /**
- * Waits for the delay, starts the launch intent of the given package through startService, then
- * stops itself.
+ * Waits for the delay, starts the launch activity of the given package, then stops itself.
  */
 public class CloseSelfService extends Service {
     private final String TAG = "CloseSelfService";
@@ -38,7 +37,8 @@ public class CloseSelfService extends Service {
                 public void run() {
                     try {
                         final Intent LaunchIntent = CloseSelfService.this.getPackageManager().getLaunchIntentForPackage(PackageName);
-                        CloseSelfService.this.startService(LaunchIntent);
+                        // The launch intent names an activity and carries FLAG_ACTIVITY_NEW_TASK.
+                        CloseSelfService.this.startActivity(LaunchIntent);
                         Log.e(TAG, " LaunchIntent = " + LaunchIntent);
                         CloseSelfService.this.stopSelf();
                     } catch (Exception exception) {

@@ -417,15 +417,15 @@ public class CommonTools {
                 return;
             }
             String myPackageName = mContext.getPackageName();
+            final String gotoPkgName = ((packageName != null) && !packageName.isEmpty()) ? packageName : myPackageName;
 
             try {
                 String market = "market://details?id=";
-                final String gotoPkgName = ((packageName != null) && !packageName.isEmpty()) ? packageName : myPackageName;
                 mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(market + gotoPkgName)));
             } catch (ActivityNotFoundException anfe) {
                 mContext.startActivity(
                     new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + myPackageName))
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + gotoPkgName))
                 );
             }
         } catch (Exception e) {
@@ -1451,8 +1451,9 @@ public class CommonTools {
 
     /**
      * This runs "stat" on the APK and takes the first line that mentions Modify or modify. It
-     * strips the label and converts the rest with convertNanoByTimeStr. If that gives nothing, it
-     * uses File.lastModified in milliseconds, so the two possible results have different units.
+     * strips the label and the zone offset and converts the rest with convertNanoByTimeStr. If
+     * that gives nothing, it uses File.lastModified in milliseconds, so the two possible results
+     * have different units.
      */
     public static String getPackageCodeLastModifyInNano() {
         try {
@@ -1480,7 +1481,7 @@ public class CommonTools {
             }
             str = str.replace("Modify:", "");
             str = str.replace("modify:", "");
-            str = str.replace("^\\+\\d*", "");
+            str = str.replaceAll(" [+-]\\d*$", "");
             str = str.trim();
             tempTime = convertNanoByTimeStr(str);
             if (tempTime.isEmpty() || tempTime == null) {
@@ -1576,7 +1577,7 @@ public class CommonTools {
                 String tempString = reader.readLine();//讀取整行資料
                 Log.d(SIG, "tempString =" + tempString);
                 reader.close();
-                return "";
+                return tempString;
             } catch (IOException e) {
                 Log.e(SIG, e.getMessage(), e);
             } finally {

@@ -535,7 +535,7 @@ public class FacebookInterface {
 										// ends the loop. Records before it stay logged, and
 										// records after it are not sent.
 										float amount = Float.parseFloat(contents[3]);
-										fbBean.logSpendCreditsEvent(creditType, contentType, contentID, amount);
+										fbBean.logSpendCreditsEvent(creditType, contentID, contentType, amount);
 									}
 								}
 								

@@ -5,14 +5,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.identity.GetSignInIntentRequest;
+import com.google.android.gms.auth.api.identity.Identity;
 import com.jaltarix.base.framework.Cocos2dxApp;
 import com.jaltarix.base.framework.IBean;
+import com.jaltarix.nkgame.R;
+
+import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 /**
- * Lifecycle hooks are empty, so this bean only holds the Lua login callback and a login entry
- * point.
+ * Lifecycle hooks are empty apart from onActivityResult, which hands the Google sign-in's ID token
+ * to the Lua login callback.
  */
 public class GoogleLoginBean implements IBean {
     private static final String SIG = GoogleLoginBean.class.getSimpleName();
@@ -97,6 +102,17 @@ public class GoogleLoginBean implements IBean {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Log.d(SIG, "onActivityResult requestCode = " + requestCode);
+        if (requestCode != REQUEST_CODE) {
+            return;
+        }
+        // A cancelled or failed sign-in gives no credential and reaches Lua as "".
+        try {
+            ID_TOKEN = Identity.getSignInClient(activity).getSignInCredentialFromIntent(data).getGoogleIdToken();
+        } catch (Exception e) {
+            ID_TOKEN = "";
+            Log.e(SIG, "onActivityResult err message = " + e.getMessage(), e);
+        }
+        callLuaCallbackWithResult(ID_TOKEN);
     }
 
     @Override
@@ -111,8 +127,31 @@ public class GoogleLoginBean implements IBean {
     }
 
     public void logout() {
+        Log.d(SIG, "logout");
+        try {
+            Identity.getSignInClient(cocos2dxAppContext).signOut();
+        } catch (Exception e) {
+            Log.e(SIG, "logout err message = " + e.getMessage(), e);
+        }
+        ID_TOKEN = "";
     }
 
     public void googleSignIn(boolean setAudience,boolean setNonce) {
+        try {
+            // Asks for an ID token, for the server's client id and with a fresh nonce when set.
+            GetSignInIntentRequest.Builder builder = GetSignInIntentRequest.builder();
+            if (setAudience) {
+                builder.setServerClientId(cocos2dxAppContext.getString(R.string.default_web_client_id));
+            }
+            if (setNonce) {
+                builder.setNonce(UUID.randomUUID().toString());
+            }
+            Intent signInIntent = Identity.getSignInClient(cocos2dxAppContext).getSignInIntent(builder.build());
+            // The result comes back through onActivityResult with this same REQUEST_CODE.
+            cocos2dxAppContext.startActivityForResult(signInIntent, REQUEST_CODE);
+        } catch (Exception e) {
+            Log.e(SIG, "googleSignIn err message = " + e.getMessage(), e);
+            callLuaCallbackWithResult("");
+        }
     }
 }

@@ -74,5 +74,6 @@ public class AdjustAPI {
 
     public static void addSessionCallbackParameter(String key, String value) {
         Log.d(TAG, "addSessionCallbackParameter，key = "+key+", value = "+value);
+        Adjust.addGlobalCallbackParameter(key, value);
     }
 }

@@ -1,0 +1,52 @@
+// Stand-in for Play Billing's BillingFlowParams: the product to buy and the buyer's account string.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class BillingFlowParams {
+    List<ProductDetailsParams> productDetailsParamsList;
+    String obfuscatedAccountId;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
+            params.productDetailsParamsList = list;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            params.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+
+    public static class ProductDetailsParams {
+        ProductDetails productDetails;
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static class Builder {
+            private final ProductDetailsParams params = new ProductDetailsParams();
+
+            public Builder setProductDetails(ProductDetails productDetails) {
+                params.productDetails = productDetails;
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                return params;
+            }
+        }
+    }
+}

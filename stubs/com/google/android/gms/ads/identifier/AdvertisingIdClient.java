@@ -1,0 +1,27 @@
+// Stand-in for Google Play services' AdvertisingIdClient: the device's advertising id, one random
+// id kept for the process and returned on every call.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    private static final String deviceAdId = UUID.randomUUID().toString();
+
+    public static Info getAdvertisingIdInfo(Context context) {
+        return new Info(deviceAdId);
+    }
+
+    public static class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}
