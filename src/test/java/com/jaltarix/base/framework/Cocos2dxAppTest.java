@@ -70,10 +70,11 @@ public class Cocos2dxAppTest extends LuaTestBase {
         app.startActivityForResult(new Intent("screen"), 7);
         answer(nextScreen(), Activity.RESULT_OK, null);
         app.onRequestPermissionsResult(8, new String[0], new int[0]);
-        controller.pause().saveInstanceState(new Bundle()).stop().restart().resume().pause().stop().destroy();
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().restart().restoreInstanceState(state).resume().pause().stop().destroy();
         BeanManager.getInstance().remove(shared);
         String[] calls = {"onActivityResult", "onRequestPermissionsResult", "onPause", "onSaveInstanceState", "onStop",
-                "onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"};
+                "onRestart", "onStart", "onRestoreInstanceState", "onResume", "onPause", "onStop", "onDestroy"};
         List<String> want = new ArrayList<>();
         for (String c : calls) {
             want.add("shared." + c);
