@@ -78,6 +78,17 @@ public abstract class LuaTestBase {
         return got;
     }
 
+    /** How many times the bridge released the Lua function with this handle. */
+    protected int released(int handle) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
+            if (item.msg.equals("release " + handle)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The screen the app started for a result last, or null. */
     protected ShadowActivity.IntentForResult nextScreen() {
         return shadowOf(app).getNextStartedActivityForResult();

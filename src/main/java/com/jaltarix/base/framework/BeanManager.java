@@ -50,125 +50,125 @@ public class BeanManager implements IBean {
 
 	@Override
 	public void onCreate(Activity activity, Bundle savedInstanceState) {
-		// The try wraps the whole loop, so if one bean throws, later beans miss this callback; the
-		// error is only logged. The same holds for every dispatch method below.
-		try {
-			// size() is read on each pass, so a bean added during dispatch also gets this call.
-			for (int i = 0; i < beanList.size(); i++) {
+		// Each bean has its own try, so a bean that throws is logged and the later beans still get
+		// this callback. The same holds for every dispatch method below.
+		// size() is read on each pass, so a bean added during dispatch also gets this call.
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onCreate(activity, savedInstanceState);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void onRestoreInstanceState(Activity activity, Bundle savedInstanceState) {
-		try {
-			for (int i = 0; i < beanList.size(); i++) {
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onRestoreInstanceState(activity, savedInstanceState);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void onStart(Activity activity) {
-		try {
-			for (int i = 0; i < beanList.size(); i++) {
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onStart(activity);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Activity activity, Bundle outState) {
-		try {
-			for (int i = 0; i < beanList.size(); i++) {
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onSaveInstanceState(activity, outState);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void onRestart(Activity activity) {
-		try {
-			for (int i = 0; i < beanList.size(); i++) {
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onRestart(activity);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void onPause(Activity activity) {
-		try {
-			for (int i = 0; i < beanList.size(); i++) {
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onPause(activity);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void onResume(Activity activity) {
-		try {
-			for (int i = 0; i < beanList.size(); i++) {
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onResume(activity);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void onDestroy(Activity activity) {
-		try {
-			for (int i = 0; i < beanList.size(); i++) {
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onDestroy(activity);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		try {
-			for (int i = 0; i < beanList.size(); i++) {
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onActivityResult(activity, requestCode, resultCode, data);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void onStop(Activity activity) {
-		try {
-			for (int i = 0; i < beanList.size(); i++) {
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onStop(activity);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		try {
-			for (int i = 0; i < beanList.size(); i++) {
+		for (int i = 0; i < beanList.size(); i++) {
+			try {
 				beanList.get(i).onRequestPermissionsResult(requestCode, permissions, grantResults);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
 		}
 	}
 }

@@ -53,10 +53,10 @@ public class Cocos2dxApp extends Cocos2dxActivity {
      */
     protected final List<Runnable> resumeCallbacks = new ArrayList<>();
     /**
-     * Static, and replaced on every onCreate, so getBeanManager returns the manager from the most
-     * recent creation.
+     * Each instance keeps the manager of its own onCreate, so an older instance's lifecycle calls
+     * reach only its own beans.
      */
-    protected static BeanManager beanManager;
+    protected BeanManager beanManager;
 
     protected NetWorkStatusReceiver netWorkStatusReceiver;
     protected BatteryStatusReceiver batteryStatusReceiver;
@@ -69,6 +69,12 @@ public class Cocos2dxApp extends Cocos2dxActivity {
     protected ChannelImpl channelImpl = null;
 
     protected static String messageCode;
+
+    /**
+     * The process's default handler from before any instance was created. Each instance's handler
+     * wraps this one, not the handler of an earlier instance.
+     */
+    protected static final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public static String getMessageCode() {
         return messageCode;
@@ -118,13 +124,14 @@ public class Cocos2dxApp extends Cocos2dxActivity {
         }
         try {
             // run is overridden to install a process-wide default uncaught-exception handler
-            // before the looper starts. The new handler logs, then delegates to the previous
-            // default handler, if there was one.
+            // before the looper starts. The new handler logs, then delegates to the default
+            // handler from before any instance, if there was one, so recreations replace it
+            // rather than chain another.
             backgroundThread = new HandlerThread(getClass().getName() + ".backgroundThread") {
                 @Override
                 public void run() {
                     try {
-                        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                        final Thread.UncaughtExceptionHandler handler = defaultUncaughtExceptionHandler;
                         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                             @Override
                             public void uncaughtException(Thread t, Throwable ex) {
@@ -373,8 +380,14 @@ public class Cocos2dxApp extends Cocos2dxActivity {
             runnable.run();
         } else {
             synchronized (resumeCallbacks) {
-                resumeCallbacks.add(runnable);
+                // Checked again under the lock: an onResume that has drained the queue since the
+                // check above would never run what is added now.
+                if (!isResume) {
+                    resumeCallbacks.add(runnable);
+                    return;
+                }
             }
+            runnable.run();
         }
     }
 

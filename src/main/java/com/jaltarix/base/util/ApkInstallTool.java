@@ -92,6 +92,7 @@ public class ApkInstallTool {
                         // the GL thread.
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaGetPermissCallback,"" + resultCode);
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaGetPermissCallback);
+                        luaGetPermissCallback = -1;
                     }
                 });
             }

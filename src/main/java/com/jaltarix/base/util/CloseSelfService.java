@@ -24,7 +24,7 @@ public class CloseSelfService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // Defaults to 200 ms when no "Delayed" extra is given. A null intent throws here, so
-            // nothing is scheduled.
+            // nothing is scheduled and the service stops itself.
             final long stopDelayed = intent.getLongExtra("Delayed", 200);
             PackageName = intent.getStringExtra("PackageName");
             Log.d(TAG, " PackageName = " + PackageName);
@@ -48,6 +48,7 @@ public class CloseSelfService extends Service {
             }, stopDelayed);
         } catch (Exception exception) {
             Log.e(TAG, exception.getMessage(), exception);
+            stopSelf();
         }
         // The default return value makes the service sticky, and a sticky restart delivers a null
         // intent.

@@ -201,6 +201,7 @@ public class CommonTools {
                                 public void run() {
                                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getHeadPicCallback, finalPicturePath);
                                     Cocos2dxLuaJavaBridge.releaseLuaFunction(getHeadPicCallback);
+                                    getHeadPicCallback = -1;
                                 }
                             }, 256);
                         }
@@ -347,6 +348,7 @@ public class CommonTools {
                                         try {
                                             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getFeedbackPicCallback, finalPicturePath);
                                             Cocos2dxLuaJavaBridge.releaseLuaFunction(getFeedbackPicCallback);
+                                            getFeedbackPicCallback = -1;
                                         } catch (Exception e) {
                                             Log.e(SIG, e.getMessage(), e);
                                         }
@@ -700,6 +702,7 @@ public class CommonTools {
                                 try {
                                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getHeadPicCallback, finalPicturePath);
                                     Cocos2dxLuaJavaBridge.releaseLuaFunction(getHeadPicCallback);
+                                    getHeadPicCallback = -1;
                                 } catch (Exception e) {
                                     Log.e(SIG, e.getMessage(), e);
                                 }
@@ -746,7 +749,8 @@ public class CommonTools {
 
     /**
      * This returns before the clipboard is set. The copy runs on a new thread that prepares its
-     * own Looper first.
+     * own Looper first; the looper is quit before it loops, so it runs what is pending and the
+     * thread ends.
      */
     public static void copyText(String content) {
         try {
@@ -761,6 +765,7 @@ public class CommonTools {
                         ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData mClipData = ClipData.newPlainText("text", text);
                         cm.setPrimaryClip(mClipData);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     } catch (Exception e) {
                         Log.e(SIG, e.getMessage(), e);
@@ -1122,11 +1127,14 @@ public class CommonTools {
             if (strGuid != null) {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getGuidCallback, strGuid);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(getGuidCallback);
+                getGuidCallback = -1;
             } else {
                 cocos2dxAppContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                       // getPermissionsGuid releases the handle once it has answered.
                        getPermissionsGuid(getGuidCallback);
+                       getGuidCallback = -1;
                     }});
             }
         } catch (Exception e) {
@@ -1700,11 +1708,12 @@ public class CommonTools {
      */
     public static String readCpuInfo() {
         String result = "";
+        Process process = null;
         try {
             String[] args = {"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder cmd = new ProcessBuilder(args);
 
-            Process process = cmd.start();
+            process = cmd.start();
             StringBuffer sb = new StringBuffer();
             String readLine = "";
             BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(),
@@ -1715,6 +1724,11 @@ public class CommonTools {
             responseReader.close();
             result = sb.toString().toLowerCase();
         } catch (IOException ex) {
+        } finally {
+            // Destroying the process also closes its streams, the reader's among them.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
@@ -1954,10 +1968,10 @@ public class CommonTools {
     }
 
     /**
-     * changeOrientationToPortrait saves the requested orientation here, and
-     * changeOrientationToLandscape applies it again.
+     * changeOrientationToPortrait saves the requested orientation here, unless it is already
+     * portrait, and changeOrientationToLandscape applies it again. Before any save it is landscape.
      */
-    static int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; //1
+    static int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE; //6
     public static void changeOrientationToLandscape() {
         cocos2dxAppContext.runOnGLThread(new Runnable() {
             @Override
@@ -1980,8 +1994,11 @@ public class CommonTools {
                     @Override
                     public void run() {
                         // The current orientation is saved before portrait is forced, so landscape
-                        // can restore it.
-                        orientation = cocos2dxAppContext.getRequestedOrientation();
+                        // can restore it. A portrait one is not saved, so landscape never gets it.
+                        int requested = cocos2dxAppContext.getRequestedOrientation();
+                        if (requested != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                            orientation = requested;
+                        }
                         Cocos2dxRenderer.setPorTrait(true);
                         cocos2dxAppContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }

@@ -480,8 +480,7 @@ public class FacebookBean implements IBean
 	{
         try
         {
-            // A null or malformed feedParams throws here. It is only logged and no callback is
-            // invoked, so the caller waits with no answer.
+            // A null or malformed feedParams throws here. It is logged and reported as a failure.
             JSONObject param = new JSONObject(feedParams);
             Bundle params = new Bundle();
             params.putString("name", param.optString("name"));
@@ -530,6 +529,7 @@ public class FacebookBean implements IBean
         catch ( Exception e )
         {
         	Log.e(SIG, e.getMessage(), e);
+        	processShareFeedFail();
         }
 	}
     

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.jaltarix.base.framework.Cocos2dxApp;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+
 public class GoogleLoginInterface {
 
     public static String SIG = GoogleLoginInterface.class.getSimpleName();
@@ -14,13 +16,15 @@ public class GoogleLoginInterface {
 
     public static void setLoginCallback(int callback) {
         // The callback is stored only when the channel provides a Google bean. Otherwise the
-        // handle is neither kept nor released.
+        // handle is released at once.
         if (((Cocos2dxApp)Cocos2dxApp.getContext()).getChannelImpl().getGoogleSignInBean() != null) {
             try {
                  GoogleLoginBean.setLoginCallback(callback);
             } catch (Exception e) {
                 Log.e(SIG, " setLoginCallback err message = " + e.getMessage(), e);
             }
+        } else {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
         }
     }
 

@@ -32,6 +32,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 public class Cocos2dxAppTest extends LuaTestBase {
@@ -84,7 +85,7 @@ public class Cocos2dxAppTest extends LuaTestBase {
     }
 
     @Test
-    public void managerCallsBeansInOrderAndAThrowingBeanEndsThatCall() {
+    public void managerCallsBeansInOrderAndAThrowingBeanSkipsOnlyItself() {
         BeanManager manager = new BeanManager();
         manager.add(bean("a"));
         manager.add(bean("x"));
@@ -93,7 +94,24 @@ public class Cocos2dxAppTest extends LuaTestBase {
         manager.onPause(app);
         manager.remove(manager.beanList.get(1));
         manager.onStop(app);
-        assertEquals(Arrays.asList("a.onResume", "x.onResume", "a.onPause", "x.onPause", "a.onStop", "b.onStop"), got);
+        assertEquals(Arrays.asList("a.onResume", "x.onResume", "b.onResume", "a.onPause", "x.onPause", "b.onPause",
+                "a.onStop", "b.onStop"), got);
+    }
+
+    @Test
+    public void recreatedActivitiesLogACrashOnceAndAnOldOneReachesOnlyItsOwnBeans() {
+        app.getBeanManager().add(bean("old"));
+        Robolectric.buildActivity(Cocos2dxApp.class, app.getIntent()).setup().get().getBeanManager().add(bean("new"));
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList("old.onPause", "old.onStop", "old.onDestroy"), got);
+
+        Robolectric.buildActivity(Cocos2dxApp.class, app.getIntent()).setup();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        int logged = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxApp.SIG)) {
+            logged += item.msg.endsWith("uncaught exception:boom") ? 1 : 0;
+        }
+        assertEquals(1, logged);
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -98,9 +99,17 @@ public class CommonToolsTest extends LuaTestBase {
     @Test
     public void clipboard() throws Exception {
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         CommonTools.copyText("hello");
         for (int i = 0; i < 100 && !cm.hasPrimaryClip(); i++) {
             Thread.sleep(20);
+        }
+        // The copy's thread ends once the text is set.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
         }
         CommonTools.getClipboardContent(7);
         settle();
@@ -284,6 +293,15 @@ public class CommonToolsTest extends LuaTestBase {
     public void vibrateAndOrientation() {
         CommonTools.vibrate(30);
         assertEquals(30, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        app.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        CommonTools.changeOrientationToPortrait();
+        settle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.getRequestedOrientation());
+        CommonTools.changeOrientationToPortrait();
+        settle();
+        CommonTools.changeOrientationToLandscape();
+        settle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
         app.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         CommonTools.changeOrientationToPortrait();
         settle();

@@ -123,6 +123,8 @@ public class PictureTest extends LuaTestBase {
         assertEquals(Arrays.asList(path), luaGot(31));
         assertEquals("320x320", size(path));
         assertFalse(app.getBeanManager().containsBean(CommonTools.getHeadPicBean));
+        CommonTools.getHeadPicNew(32);
+        assertEquals(1, released(31));
     }
 
     @Test
@@ -147,6 +149,9 @@ public class PictureTest extends LuaTestBase {
             answer(nextScreen(), Activity.RESULT_OK, new Intent().setData(image("s" + c[0], c[0], c[1], Bitmap.CompressFormat.PNG)));
             assertEquals(Arrays.asList(path), luaGot(50 + c[0]));
             assertEquals(c[2] + "x" + c[3], size(path));
+        }
+        for (int[] c : cases) {
+            assertEquals(1, released(50 + c[0]));
         }
     }
 

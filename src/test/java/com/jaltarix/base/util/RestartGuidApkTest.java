@@ -68,6 +68,7 @@ public class RestartGuidApkTest extends LuaTestBase {
         settle();
         for (int cb = 71; cb <= 74; cb++) {
             assertEquals(Arrays.asList(guid), luaGot(cb));
+            assertEquals(1, released(cb));
         }
         assertEquals(guid, GuidUtil.getFromSP(app));
 
@@ -97,6 +98,7 @@ public class RestartGuidApkTest extends LuaTestBase {
         answer(settings, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("-1"), luaGot(81));
         assertEquals(Arrays.asList("0"), luaGot(82));
+        assertEquals(1, released(81));
 
         File apk = new File(app.getFilesDir(), "update.apk");
         apk.createNewFile();
