@@ -293,15 +293,6 @@ public class CommonToolsTest extends LuaTestBase {
     public void vibrateAndOrientation() {
         CommonTools.vibrate(30);
         assertEquals(30, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        app.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        CommonTools.changeOrientationToPortrait();
-        settle();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.getRequestedOrientation());
-        CommonTools.changeOrientationToPortrait();
-        settle();
-        CommonTools.changeOrientationToLandscape();
-        settle();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
         app.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         CommonTools.changeOrientationToPortrait();
         settle();

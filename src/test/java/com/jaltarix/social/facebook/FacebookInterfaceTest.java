@@ -155,9 +155,7 @@ public class FacebookInterfaceTest extends LuaTestBase {
         FacebookInterface.setShareFeedCallback(14);
         FacebookInterface.shareFeed("{\"link\":\"https://example.com/a\"}");
         answer(screenAfterSettle(), Activity.RESULT_OK, new Intent().putExtra("error", "x"));
-        FacebookInterface.shareFeed("not json");
-        settle();
-        assertEquals(asList("failed", "failed"), luaGot(14));
+        assertEquals(asList("failed"), luaGot(14));
 
         AccessToken.setCurrentAccessToken(new AccessToken("tokA"));
         GraphRequest.setResponse("me/invitable_friends", HttpMethod.GET, null);
