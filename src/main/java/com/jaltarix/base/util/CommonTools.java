@@ -107,9 +107,8 @@ public class CommonTools {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
             Log.d(SIG, "getHeadPic onActivityResult, requestCode = " + requestCode);
             Context context = Cocos2dxApp.getContext();
-            // A resultCode of 0 is Activity.RESULT_CANCELED. Any other code is treated as a picked
-            // image.
-            if (resultCode != 0 && requestCode == HEAD_PIC_REQUEST) {
+            // Any result other than a cancel is treated as a picked image.
+            if (resultCode != Activity.RESULT_CANCELED && requestCode == HEAD_PIC_REQUEST) {
                 final Uri selectedImage = intent.getData();
                 if (selectedImage != null) {
                     try {
@@ -125,25 +124,25 @@ public class CommonTools {
                             imgUri = Cocos2dxApp.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             Log.d(SIG, "getHeadPic, intentDataUri = " + selectedImage);
                             Log.d(SIG, "getHeadPic make imgUri = " + imgUri);
-                            Intent intent2 = new Intent("com.android.camera.action.CROP");
+                            Intent cropIntent = new Intent("com.android.camera.action.CROP");
                             // The read grant lets the crop activity open the URI that was picked.
-                            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent2.setDataAndType(selectedImage, "image/jpeg");
-                            intent2.putExtra("crop", "true");
-                            intent2.putExtra("aspectX", 1);
-                            intent2.putExtra("aspectY", 1);
+                            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            cropIntent.setDataAndType(selectedImage, "image/jpeg");
+                            cropIntent.putExtra("crop", "true");
+                            cropIntent.putExtra("aspectX", 1);
+                            cropIntent.putExtra("aspectY", 1);
                             // The 320x320 output matches the 1:1 aspect and the size passed to
                             // cropHeadPicInApp on older versions.
-                            intent2.putExtra("outputX", 320);
-                            intent2.putExtra("outputY", 320);
-                            intent2.putExtra("scale", true);
+                            cropIntent.putExtra("outputX", 320);
+                            cropIntent.putExtra("outputY", 320);
+                            cropIntent.putExtra("scale", true);
                             // With return-data false, the result goes to EXTRA_OUTPUT (imgUri)
                             // instead of the result intent.
-                            intent2.putExtra("return-data", false);
-                            intent2.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-                            intent2.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-                            intent2.putExtra("noFaceDetection", true);
-                            activity.startActivityForResult(intent2, HEAD_PIC_CROP_REQUEST);
+                            cropIntent.putExtra("return-data", false);
+                            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
+                            cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+                            cropIntent.putExtra("noFaceDetection", true);
+                            activity.startActivityForResult(cropIntent, HEAD_PIC_CROP_REQUEST);
                         } else {
                             cropHeadPicInApp(context, selectedImage, 320, 320);
                         }
@@ -151,7 +150,7 @@ public class CommonTools {
                         Log.e(SIG, e.getMessage(), e);
                     }
                 }
-            } else if (resultCode != 0 && requestCode == HEAD_PIC_CROP_REQUEST) {
+            } else if (resultCode != Activity.RESULT_CANCELED && requestCode == HEAD_PIC_CROP_REQUEST) {
                 Log.d(SIG, "getHeadPic crop imgUri = " + imgUri);
                 // The file name is the same one cropHeadPicInApp writes. Below Q this branch does
                 // not rewrite the file; it only reports whatever file is already at this path.
@@ -161,7 +160,6 @@ public class CommonTools {
                     // The decode uses default options with no sampling, since the crop asked for a
                     // 320x320 output.
                     Bitmap bitmap = getBitmapFromUri(context, imgUri, new BitmapFactory.Options());
-                    srcF = new File(context.getFilesDir(),"/tmp_upload_head_img.jpg");
                     /* 若檔案存在, 則將檔案刪除 */
                     if (srcF.exists()) {
                         srcF.delete();
@@ -223,7 +221,7 @@ public class CommonTools {
                     });
                     cocos2dxAppContext.getBeanManager().remove(getHeadPicBean);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 if (requestCode == HEAD_PIC_CROP_REQUEST || requestCode == HEAD_PIC_REQUEST) {
                     cocos2dxAppContext.getBeanManager().remove(getHeadPicBean);
                 }
@@ -270,7 +268,7 @@ public class CommonTools {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
             // A cancel is ignored. The held callback stays until the next getFeedbackPicNew
             // releases it.
-            if (resultCode != 0 && requestCode == FEEDBACK_PIC_REQUEST) {
+            if (resultCode != Activity.RESULT_CANCELED && requestCode == FEEDBACK_PIC_REQUEST) {
                 final Uri selectedImage = intent.getData();
                 final Context context = Cocos2dxApp.getContext();
                 Log.d(SIG, "get feedback pic intent Uri: " + selectedImage);
@@ -442,8 +440,7 @@ public class CommonTools {
             if (mContext == null) {
                 return "";
             }
-            PackageInfo pInfo;
-            pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             version = pInfo.versionName;
         } catch (Exception e) {
             Log.e(SIG, e.getMessage(), e);
@@ -461,8 +458,7 @@ public class CommonTools {
             if (mContext == null) {
                 return 1;
             }
-            PackageInfo pInfo;
-            pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             versionCode = pInfo.versionCode;
         } catch (Exception e) {
             Log.e(SIG, e.getMessage(), e);
@@ -515,10 +511,10 @@ public class CommonTools {
             if (textLen <= fixedLength) {
                 return orginal_text;
             }
-            float roughTargetLen = (float) orginal_text.length() * ((float) fixedLength / paint.measureText(orginal_text));
+            float roughTargetLen = orginal_text.length() * (fixedLength / textLen);
             // Truncation toward zero and the clamp below keep the cut within 0 to length - 1. At
             // least one character is always dropped before ".." is added.
-            roughTargetLen = Math.max(new Float(roughTargetLen).intValue(), 0);
+            roughTargetLen = Math.max((int) roughTargetLen, 0);
             roughTargetLen = Math.min(roughTargetLen, orginal_text.length() - 1);
             return orginal_text.substring(0, (int) roughTargetLen) + "..";
         } catch (Exception e) {
@@ -719,9 +715,9 @@ public class CommonTools {
      * Only MEDIA_MOUNTED counts. A read-only mount returns false.
      */
     protected static boolean isSdCardMounted() {
-        String state = android.os.Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         //判断SD卡是否被挂在
-        if (state.equals(android.os.Environment.MEDIA_MOUNTED)){
+        if (state.equals(Environment.MEDIA_MOUNTED)){
             return true;
         }else{
             return false;
@@ -752,18 +748,17 @@ public class CommonTools {
      * own Looper first; the looper is quit before it loops, so it runs what is pending and the
      * thread ends.
      */
-    public static void copyText(String content) {
+    public static void copyText(final String content) {
         try {
-            final String text = content;
             Thread copyThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Looper.prepare();
                         Context mContext = Cocos2dxApp.getContext();
-                        Log.d(SIG, "copy, content=" + text);
+                        Log.d(SIG, "copy, content=" + content);
                         ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData mClipData = ClipData.newPlainText("text", text);
+                        ClipData mClipData = ClipData.newPlainText("text", content);
                         cm.setPrimaryClip(mClipData);
                         Looper.myLooper().quitSafely();
                         Looper.loop();
@@ -1520,11 +1515,11 @@ public class CommonTools {
                 resTime = resTime.trim();
                 String strTime = "";
                 try {
-                    SimpleDateFormat formatter3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date date3 = formatter3.parse(resTime);
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date date = formatter.parse(resTime);
                     //Milliseconds
-                    long timestamp3 = date3.getTime();
-                    strTime = String.valueOf(timestamp3/1000);
+                    long timestamp = date.getTime();
+                    strTime = String.valueOf(timestamp/1000);
                 } catch (Exception e) {
                     Log.e(SIG, e.getMessage(), e);
                 }
@@ -1605,13 +1600,12 @@ public class CommonTools {
      * Returns pageID when the Facebook app package is installed, and pageUrl otherwise.
      */
     public static String getFacebookPageURL(Context context, String pageUrl, String pageID) {
-        final String FACEBOOK_URL = pageUrl;
         PackageManager packageManager = context.getPackageManager();
         try {
-            int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
+            packageManager.getPackageInfo("com.facebook.katana", 0);
             return pageID; //newer versions of fb app
         } catch (PackageManager.NameNotFoundException e) {
-            return FACEBOOK_URL; //normal web url
+            return pageUrl; //normal web url
         }
 
     }
@@ -1662,8 +1656,7 @@ public class CommonTools {
     public static boolean isEmulator() {
         int value = 0;
         boolean isEmulator = false;
-        boolean result = checkDeviceInfo();
-        if (result) {
+        if (checkDeviceInfo()) {
             value++;
         }
         if (notHasBlueTooth()) {
@@ -1783,9 +1776,9 @@ public class CommonTools {
         try {
             Context mContext = Cocos2dxApp.getContext();
             SensorManager  sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-            Sensor sensor8 = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-            Log.d(SIG, "isEmulator sensor8 = " + sensor8);
-            if (sensor8 == null) {
+            Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+            Log.d(SIG, "isEmulator lightSensor = " + lightSensor);
+            if (lightSensor == null) {
                 //表示光線感應器感應為null，是模擬器
                 result = true;
             }
@@ -1836,11 +1829,10 @@ public class CommonTools {
      * starts at offset 0 without truncating the file, so old text "abcdef" overwritten with "xy"
      * becomes "xycdef". The bytes use the platform default charset.
      */
-    public static void writeTxtToFile(String strcontent, String filePath, String fileName) {
+    public static void writeTxtToFile(String strContent, String filePath, String fileName) {
         makeFilePath(filePath, fileName);
 
         String strFilePath = filePath + fileName;
-        String strContent = strcontent;
         try {
             File file = new File(strFilePath);
             if (!file.exists()) {
@@ -1946,7 +1938,7 @@ public class CommonTools {
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, that.getPackageName());
                     that.startActivity(intent);
                 } else {
-                    intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                    intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra("app_package", that.getPackageName());
                     intent.putExtra("app_uid", that.getApplicationInfo().uid);
                     that.startActivity(intent);
@@ -1971,7 +1963,7 @@ public class CommonTools {
      * changeOrientationToPortrait saves the requested orientation here, unless it is already
      * portrait, and changeOrientationToLandscape applies it again. Before any save it is landscape.
      */
-    static int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE; //6
+    static int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     public static void changeOrientationToLandscape() {
         cocos2dxAppContext.runOnGLThread(new Runnable() {
             @Override
