@@ -287,8 +287,7 @@ public class FacebookBean implements IBean
 			    @Override
 			    public void onCompleted(GraphResponse response)
 			    {
-					FacebookRequestError requestError = null;
-					requestError = response.getError();
+					FacebookRequestError requestError = response.getError();
 					if ( requestError != null )
 					{
 						Log.d(SIG, requestError.toString());
@@ -298,10 +297,10 @@ public class FacebookBean implements IBean
 					{
 						// The raw body is parsed again. A body without a "data" array throws and
 						// is reported as "fail".
-						String anotherResult = response.getRawResponse();
+						String rawResponse = response.getRawResponse();
 						try
 						{
-							JSONObject responseJson = new JSONObject(anotherResult);
+							JSONObject responseJson = new JSONObject(rawResponse);
 							JSONArray array = responseJson.getJSONArray("data");
 							int arrayLength = array.length();
 							JSONArray ret = new JSONArray();
@@ -427,11 +426,11 @@ public class FacebookBean implements IBean
                 if ( id != null )
                 {
                     // Recipients are joined with commas, for example ids 11 and 22 become "11,22".
-                    Iterator<String> toI = result.getRequestRecipients().iterator();
+                    Iterator<String> recipients = result.getRequestRecipients().iterator();
                     StringBuilder toBuilder = new StringBuilder();
-                    while ( toI.hasNext() )
+                    while ( recipients.hasNext() )
                     {
-                        String str = toI.next();
+                        String str = recipients.next();
                         if ( toBuilder.length() > 0 )
                         {
                             toBuilder.append(",");
@@ -494,7 +493,7 @@ public class FacebookBean implements IBean
                     .build();
 
             // When the share dialog cannot be shown, nothing is reported to shareFeedCallback.
-            if ( ShareDialog.canShow(ShareLinkContent.class) == true )
+            if ( ShareDialog.canShow(ShareLinkContent.class) )
             {
                 ShareDialog shareDialog = new ShareDialog(cocos2dxAppContext);
                 shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() 
@@ -561,8 +560,7 @@ public class FacebookBean implements IBean
 					@Override
 					public void onCompleted(GraphResponse response)
 					{
-						FacebookRequestError requestError = null;
-						requestError = response.getError();
+						FacebookRequestError requestError = response.getError();
 						if ( requestError != null )
 						{
 							Log.e(SIG, "Get apprequests error:" + requestError.toString());
@@ -570,12 +568,12 @@ public class FacebookBean implements IBean
 						}
 						else
 						{
-							String anotherResult = response.getRawResponse();
-							Log.d(SIG, "Get apprequests ret=" + anotherResult);
+							String rawResponse = response.getRawResponse();
+							Log.d(SIG, "Get apprequests ret=" + rawResponse);
 							
 		                    try
 		                    {
-		                        JSONObject responseJson = new JSONObject(anotherResult);
+		                        JSONObject responseJson = new JSONObject(rawResponse);
 		                        JSONArray array = responseJson.getJSONArray("data");
 		                        JSONObject ret = new JSONObject();
 		                        // An empty "data" array is not a failure. The callback then gets
@@ -628,8 +626,7 @@ public class FacebookBean implements IBean
                     @Override
                     public void onCompleted(GraphResponse response) 
 					{
-                        FacebookRequestError requestError = null;
-                        requestError = response.getError();
+                        FacebookRequestError requestError = response.getError();
                         if ( requestError != null )
                         {
                             Log.e(SIG, "deleteRequestId error=" + requestError.toString());

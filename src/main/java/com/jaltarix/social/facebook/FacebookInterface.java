@@ -40,7 +40,7 @@ public class FacebookInterface {
 		catch(Exception e){
 			Log.e(SIG, e.getMessage(), e);
 		}
-	};
+	}
 	
 	protected static int getUnauthorizedFriendsCallback = -1;
 	public static void setGetUnauthorizedFriendsCallback(int getUnauthorizedFriendsCallback){
@@ -50,7 +50,7 @@ public class FacebookInterface {
 			FacebookInterface.getUnauthorizedFriendsCallback = -1;
 		}
 		FacebookInterface.getUnauthorizedFriendsCallback = getUnauthorizedFriendsCallback;
-	};
+	}
 	
 	protected static int shareFeedCallback = -1;
 	public static void setShareFeedCallback(int shareFeedCallback){
@@ -65,7 +65,7 @@ public class FacebookInterface {
 		catch(Exception e){
 			Log.e(SIG, e.getMessage(), e);
 		}
-	};
+	}
 	
 	protected static int sendInvitesCallback = -1;
 	public static void setSendInvitesCallback(int sendInvitesCallback){
@@ -75,7 +75,7 @@ public class FacebookInterface {
 			FacebookInterface.sendInvitesCallback = -1;
 		}
 		FacebookInterface.sendInvitesCallback = sendInvitesCallback;
-	};
+	}
 	
 	protected static int getRequestIdCallback = -1;
 	public static void setGetRequestIdCallback(int getRequestIdCallback){
@@ -85,7 +85,7 @@ public class FacebookInterface {
 			FacebookInterface.getRequestIdCallback = -1;
 		}
 		FacebookInterface.getRequestIdCallback = getRequestIdCallback;
-	};
+	}
 	
 	public static void login(){
 		try{
