@@ -63,7 +63,7 @@ public class ChannelImpl implements ChannelInterface{
 		return googleLoginBean;
 	}
 
-    public FirebaseBean getFirebaseBeanBean() {
+    public FirebaseBean getFirebaseBean() {
         if (firebaseBean == null) {
             Log.d(SIG, "FirebaseBean not initialize.");
         }

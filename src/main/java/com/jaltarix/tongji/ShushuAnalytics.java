@@ -31,7 +31,7 @@ public class ShushuAnalytics {
 		// Calling init again builds a new config and reassigns the instance field.
 		TDConfig config = TDConfig.getInstance(context, appId, TA_SERVER_URL);
 		
-		// 2.设置默认事件时区. (可选，默认为系统时区)
+		// 设置默认事件时区. (可选，默认为系统时区)
 		TimeZone tz = TimeZone.getTimeZone(TA_TIME_UTC);
 		config.setDefaultTimeZone(tz);
 		

@@ -27,7 +27,7 @@ import org.cocos2dx.utils.PSNetwork;
 import org.json.JSONObject;
 
 /**
- * Activity that hosts the Cocos2d-x view and forwards each lifecycle event to the static
+ * Activity that hosts the Cocos2d-x view and forwards each lifecycle event to its own
  * beanManager. It also owns a background HandlerThread and a main-thread Handler, and queues
  * runnables until the activity resumes.
  */

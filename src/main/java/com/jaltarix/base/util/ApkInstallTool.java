@@ -109,7 +109,7 @@ public class ApkInstallTool {
      * permission. Returns 1 when the user still has to grant it.
      */
     public static int canRequestPackageInstalls() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if(Cocos2dxActivity.getContext().getPackageManager().canRequestPackageInstalls()) {
                 return 0;
             }else{
@@ -141,7 +141,7 @@ public class ApkInstallTool {
                 Uri packageUri = Uri.parse("package:" + Cocos2dxActivity.getContext().getPackageName());
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
 
-                ((Activity)Cocos2dxActivity.getContext()).startActivityForResult(intent, INSTALL_PERMISS_CODE);
+                context.startActivityForResult(intent, INSTALL_PERMISS_CODE);
             }});
     }
 
@@ -170,12 +170,12 @@ public class ApkInstallTool {
                     return;
                 }
 
-                Intent go = new Intent(Intent.ACTION_VIEW);
+                Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = getUriForFile( apkfile);
-                go.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                go.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION); //增加读写权限
-                go.setDataAndType(uri, "application/vnd.android.package-archive");
-                context.startActivity(go);
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION); //增加读写权限
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                context.startActivity(installIntent);
             }
         });
 

@@ -13,7 +13,7 @@ public class CloseSelfService extends Service {
     private final String TAG = "CloseSelfService";
 
     private final Handler handler;
-    private String PackageName;
+    private String packageName;
 
 
     public CloseSelfService() {
@@ -26,8 +26,8 @@ public class CloseSelfService extends Service {
             // Defaults to 200 ms when no "Delayed" extra is given. A null intent throws here, so
             // nothing is scheduled and the service stops itself.
             final long stopDelayed = intent.getLongExtra("Delayed", 200);
-            PackageName = intent.getStringExtra("PackageName");
-            Log.d(TAG, " PackageName = " + PackageName);
+            packageName = intent.getStringExtra("PackageName");
+            Log.d(TAG, " PackageName = " + packageName);
             Log.d(TAG, " flags = " + flags);
             Log.d(TAG, " startId = " + startId);
             Log.d(TAG, " stopDelayed = " + stopDelayed);
@@ -36,10 +36,10 @@ public class CloseSelfService extends Service {
                 @Override
                 public void run() {
                     try {
-                        final Intent LaunchIntent = CloseSelfService.this.getPackageManager().getLaunchIntentForPackage(PackageName);
+                        final Intent launchIntent = CloseSelfService.this.getPackageManager().getLaunchIntentForPackage(packageName);
                         // The launch intent names an activity and carries FLAG_ACTIVITY_NEW_TASK.
-                        CloseSelfService.this.startActivity(LaunchIntent);
-                        Log.e(TAG, " LaunchIntent = " + LaunchIntent);
+                        CloseSelfService.this.startActivity(launchIntent);
+                        Log.e(TAG, " LaunchIntent = " + launchIntent);
                         CloseSelfService.this.stopSelf();
                     } catch (Exception exception) {
                         Log.e(TAG, exception.getMessage(), exception);
